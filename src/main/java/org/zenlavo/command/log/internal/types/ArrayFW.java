@@ -82,12 +82,6 @@ public final class ArrayFW<T extends Flyweight> extends Flyweight
         return offset() + FIELD_OFFSET_ITEMS + buffer().getInt(offset() + FIELD_OFFSET_LENGTH);
     }
 
-    @Override
-    public String toString()
-    {
-        return String.format("ARRAY [fieldCount=%d]", fieldCount());
-    }
-
     public static final class Builder<A extends ArrayFW<T>, B extends Flyweight.Builder<T>, T extends Flyweight>
         extends Flyweight.Builder<A>
     {
