@@ -39,10 +39,12 @@ public final class ArrayFW<T extends Flyweight> extends Flyweight
     public void forEach(
         Consumer<? super T> consumer)
     {
+        int fieldCount = fieldCount();
+        int limit = limit();
         int itemOffset = offset() + FIELD_OFFSET_ITEMS;
-        for (int i = 0; i < fieldCount(); i++)
+        for (int i = 0; i < fieldCount; i++)
         {
-            itemRO.wrap(buffer(), itemOffset, limit());
+            itemRO.wrap(buffer(), itemOffset, limit);
             consumer.accept(itemRO);
             itemOffset = itemRO.limit();
         }
