@@ -180,6 +180,7 @@ public final class AmqpMessageIdFW extends Flyweight
         public Builder ulong(
             long value)
         {
+            checkLimit(offset() + FIELD_OFFSET_ULONG + FIELD_SIZE_ULONG, maxLimit());
             kind(KIND_ULONG);
             buffer().putLong(offset() + FIELD_OFFSET_ULONG, value);
             limit(offset() + FIELD_OFFSET_ULONG + FIELD_SIZE_ULONG);

@@ -607,6 +607,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
         public Builder absoluteExpiryTime(
             long absoluteExpiryTime)
         {
+            checkLimit(offset() + FIELD_OFFSET_ABSOLUTE_EXPIRY_TIME + FIELD_SIZE_ABSOLUTE_EXPIRY_TIME, maxLimit());
             kind(KIND_ABSOLUTE_EXPIRY_TIME);
             buffer().putLong(offset() + FIELD_OFFSET_ABSOLUTE_EXPIRY_TIME, absoluteExpiryTime);
             limit(offset() + FIELD_OFFSET_ABSOLUTE_EXPIRY_TIME + FIELD_SIZE_ABSOLUTE_EXPIRY_TIME);
@@ -616,6 +617,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
         public Builder creationTime(
             long creationTime)
         {
+            checkLimit(offset() + FIELD_OFFSET_CREATION_TIME + FIELD_SIZE_CREATION_TIME, maxLimit());
             kind(KIND_CREATION_TIME);
             buffer().putLong(offset() + FIELD_OFFSET_CREATION_TIME, creationTime);
             limit(offset() + FIELD_OFFSET_CREATION_TIME + FIELD_SIZE_CREATION_TIME);
@@ -653,6 +655,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
         public Builder groupSequence(
             int groupSequence)
         {
+            checkLimit(offset() + FIELD_OFFSET_GROUP_SEQUENCE + FIELD_SIZE_GROUP_SEQUENCE, maxLimit());
             kind(KIND_GROUP_SEQUENCE);
             buffer().putInt(offset() + FIELD_OFFSET_GROUP_SEQUENCE, groupSequence);
             limit(offset() + FIELD_OFFSET_GROUP_SEQUENCE + FIELD_SIZE_GROUP_SEQUENCE);

@@ -103,6 +103,13 @@ public class AmqpMessagePropertyFWTest
         assertThrows(IndexOutOfBoundsException.class,
             () -> propertyRW.wrap(buffer, OFFSET, OFFSET + 5).subject("hello"));
         assertThrows(IndexOutOfBoundsException.class,
-            () -> propertyRW.wrap(buffer, OFFSET, OFFSET + 8).absoluteExpiryTime(1L).build());
+            () -> propertyRW.wrap(buffer, OFFSET, OFFSET + 8).absoluteExpiryTime(-1L));
+        assertThrows(IndexOutOfBoundsException.class,
+            () -> propertyRW.wrap(buffer, OFFSET, OFFSET + 8).creationTime(-1L));
+        assertThrows(IndexOutOfBoundsException.class,
+            () -> propertyRW.wrap(buffer, OFFSET, OFFSET + 4).groupSequence(-1));
+        assertThrows(IndexOutOfBoundsException.class,
+            () -> propertyRW.wrap(buffer, OFFSET, OFFSET + 9).messageId(id -> id.ulong(-1L)));
+        assertEquals(0, buffer.getByte(OFFSET + 9));
     }
 }
