@@ -180,10 +180,11 @@ public final class AmqpMessageIdFW extends Flyweight
         public Builder ulong(
             long value)
         {
-            checkLimit(offset() + FIELD_OFFSET_ULONG + FIELD_SIZE_ULONG, maxLimit());
+            int newLimit = offset() + FIELD_OFFSET_ULONG + FIELD_SIZE_ULONG;
+            checkLimit(newLimit, maxLimit());
             kind(KIND_ULONG);
             buffer().putLong(offset() + FIELD_OFFSET_ULONG, value);
-            limit(offset() + FIELD_OFFSET_ULONG + FIELD_SIZE_ULONG);
+            limit(newLimit);
             return this;
         }
 

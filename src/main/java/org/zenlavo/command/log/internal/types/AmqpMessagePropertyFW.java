@@ -607,20 +607,22 @@ public final class AmqpMessagePropertyFW extends Flyweight
         public Builder absoluteExpiryTime(
             long absoluteExpiryTime)
         {
-            checkLimit(offset() + FIELD_OFFSET_ABSOLUTE_EXPIRY_TIME + FIELD_SIZE_ABSOLUTE_EXPIRY_TIME, maxLimit());
+            int newLimit = offset() + FIELD_OFFSET_ABSOLUTE_EXPIRY_TIME + FIELD_SIZE_ABSOLUTE_EXPIRY_TIME;
+            checkLimit(newLimit, maxLimit());
             kind(KIND_ABSOLUTE_EXPIRY_TIME);
             buffer().putLong(offset() + FIELD_OFFSET_ABSOLUTE_EXPIRY_TIME, absoluteExpiryTime);
-            limit(offset() + FIELD_OFFSET_ABSOLUTE_EXPIRY_TIME + FIELD_SIZE_ABSOLUTE_EXPIRY_TIME);
+            limit(newLimit);
             return this;
         }
 
         public Builder creationTime(
             long creationTime)
         {
-            checkLimit(offset() + FIELD_OFFSET_CREATION_TIME + FIELD_SIZE_CREATION_TIME, maxLimit());
+            int newLimit = offset() + FIELD_OFFSET_CREATION_TIME + FIELD_SIZE_CREATION_TIME;
+            checkLimit(newLimit, maxLimit());
             kind(KIND_CREATION_TIME);
             buffer().putLong(offset() + FIELD_OFFSET_CREATION_TIME, creationTime);
-            limit(offset() + FIELD_OFFSET_CREATION_TIME + FIELD_SIZE_CREATION_TIME);
+            limit(newLimit);
             return this;
         }
 
@@ -655,10 +657,11 @@ public final class AmqpMessagePropertyFW extends Flyweight
         public Builder groupSequence(
             int groupSequence)
         {
-            checkLimit(offset() + FIELD_OFFSET_GROUP_SEQUENCE + FIELD_SIZE_GROUP_SEQUENCE, maxLimit());
+            int newLimit = offset() + FIELD_OFFSET_GROUP_SEQUENCE + FIELD_SIZE_GROUP_SEQUENCE;
+            checkLimit(newLimit, maxLimit());
             kind(KIND_GROUP_SEQUENCE);
             buffer().putInt(offset() + FIELD_OFFSET_GROUP_SEQUENCE, groupSequence);
-            limit(offset() + FIELD_OFFSET_GROUP_SEQUENCE + FIELD_SIZE_GROUP_SEQUENCE);
+            limit(newLimit);
             return this;
         }
 
