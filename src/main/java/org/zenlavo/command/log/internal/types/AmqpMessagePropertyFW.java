@@ -84,7 +84,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
      */
     public int kind()
     {
-        return (int)(buffer().getByte(offset() + FIELD_OFFSET_KIND) & 0xff);
+        return buffer().getByte(offset() + FIELD_OFFSET_KIND) & 0xff;
     }
 
     public AmqpMessageIdFW messageId()
@@ -409,7 +409,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
         public Builder kind(
             int kind)
         {
-            buffer().putByte(offset() + FIELD_OFFSET_KIND, (byte)((int) (kind & 0xff)));
+            buffer().putByte(offset() + FIELD_OFFSET_KIND, (byte) (kind & 0xff));
             return this;
         }
 
