@@ -419,9 +419,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
          */
         private AmqpMessageIdFW.Builder messageId()
         {
-            int newLimit = maxLimit();
-            checkLimit(newLimit, maxLimit());
-            return messageIdRW.wrap(buffer(), offset() + FIELD_OFFSET_MESSAGE_ID, newLimit);
+            return messageIdRW.wrap(buffer(), offset() + FIELD_OFFSET_MESSAGE_ID, maxLimit());
         }
 
         /**
@@ -442,9 +440,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
 
         private AmqpBinaryFW.Builder userId()
         {
-            int newLimit = maxLimit();
-            checkLimit(newLimit, maxLimit());
-            return userIdRW.wrap(buffer(), offset() + FIELD_OFFSET_USER_ID, newLimit);
+            return userIdRW.wrap(buffer(), offset() + FIELD_OFFSET_USER_ID, maxLimit());
         }
 
         public Builder userId(
@@ -459,9 +455,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
 
         private String8FW.Builder to()
         {
-            int newLimit = maxLimit();
-            checkLimit(newLimit, maxLimit());
-            return toRW.wrap(buffer(), offset() + FIELD_OFFSET_TO, newLimit);
+            return toRW.wrap(buffer(), offset() + FIELD_OFFSET_TO, maxLimit());
         }
 
         /**
@@ -489,9 +483,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
 
         private String8FW.Builder subject()
         {
-            int newLimit = maxLimit();
-            checkLimit(newLimit, maxLimit());
-            return subjectRW.wrap(buffer(), offset() + FIELD_OFFSET_SUBJECT, newLimit);
+            return subjectRW.wrap(buffer(), offset() + FIELD_OFFSET_SUBJECT, maxLimit());
         }
 
         public Builder subject(
@@ -513,9 +505,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
 
         private String8FW.Builder replyTo()
         {
-            int newLimit = maxLimit();
-            checkLimit(newLimit, maxLimit());
-            return replyToRW.wrap(buffer(), offset() + FIELD_OFFSET_REPLY_TO, newLimit);
+            return replyToRW.wrap(buffer(), offset() + FIELD_OFFSET_REPLY_TO, maxLimit());
         }
 
         public Builder replyTo(
@@ -537,9 +527,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
 
         private AmqpMessageIdFW.Builder correlationId()
         {
-            int newLimit = maxLimit();
-            checkLimit(newLimit, maxLimit());
-            return correlationIdRW.wrap(buffer(), offset() + FIELD_OFFSET_CORRELATION_ID, newLimit);
+            return correlationIdRW.wrap(buffer(), offset() + FIELD_OFFSET_CORRELATION_ID, maxLimit());
         }
 
         public Builder correlationId(
@@ -554,9 +542,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
 
         private String8FW.Builder contentType()
         {
-            int newLimit = maxLimit();
-            checkLimit(newLimit, maxLimit());
-            return contentTypeRW.wrap(buffer(), offset() + FIELD_OFFSET_CONTENT_TYPE, newLimit);
+            return contentTypeRW.wrap(buffer(), offset() + FIELD_OFFSET_CONTENT_TYPE, maxLimit());
         }
 
         public Builder contentType(
@@ -578,9 +564,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
 
         private String8FW.Builder contentEncoding()
         {
-            int newLimit = maxLimit();
-            checkLimit(newLimit, maxLimit());
-            return contentEncodingRW.wrap(buffer(), offset() + FIELD_OFFSET_CONTENT_ENCODING, newLimit);
+            return contentEncodingRW.wrap(buffer(), offset() + FIELD_OFFSET_CONTENT_ENCODING, maxLimit());
         }
 
         public Builder contentEncoding(
@@ -628,9 +612,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
 
         private String8FW.Builder groupId()
         {
-            int newLimit = maxLimit();
-            checkLimit(newLimit, maxLimit());
-            return groupIdRW.wrap(buffer(), offset() + FIELD_OFFSET_GROUP_ID, newLimit);
+            return groupIdRW.wrap(buffer(), offset() + FIELD_OFFSET_GROUP_ID, maxLimit());
         }
 
         public Builder groupId(
@@ -667,9 +649,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
 
         private String8FW.Builder replyToGroupId()
         {
-            int newLimit = maxLimit();
-            checkLimit(newLimit, maxLimit());
-            return replyToGroupIdRW.wrap(buffer(), offset() + FIELD_OFFSET_REPLY_TO_GROUP_ID, newLimit);
+            return replyToGroupIdRW.wrap(buffer(), offset() + FIELD_OFFSET_REPLY_TO_GROUP_ID, maxLimit());
         }
 
         public Builder replyToGroupId(
