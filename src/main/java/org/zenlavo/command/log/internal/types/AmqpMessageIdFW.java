@@ -155,7 +155,7 @@ public final class AmqpMessageIdFW extends Flyweight
         case KIND_STRING:
             return String.format("AMQP_MESSAGE_ID [string=%s]", string());
         default:
-            return String.format("AMQP_MESSAGE_ID [unknown]");
+            return "AMQP_MESSAGE_ID [unknown]";
         }
     }
 

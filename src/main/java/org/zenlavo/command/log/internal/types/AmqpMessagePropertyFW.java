@@ -375,7 +375,7 @@ public final class AmqpMessagePropertyFW extends Flyweight
         case KIND_REPLY_TO_GROUP_ID:
             return String.format("AMQP_MESSAGE_PROPERTY [replyToGroupId=%s]", replyToGroupId());
         default:
-            return String.format("AMQP_MESSAGE_PROPERTY [unknown]");
+            return "AMQP_MESSAGE_PROPERTY [unknown]";
         }
     }
 
